@@ -266,6 +266,7 @@ public class StudentController
         grade.setGrade(Double.valueOf(json.get("grade")));
         grade.setNotes(json.get("notes"));
         grade.setStudent(student);
+        grade = grades.save(grade);
 
         student.getGrades().add(grade);
         students.save(student);
